@@ -47,7 +47,7 @@ import com.wellaren.data.Module;
 import com.wellaren.data.Web;
 import com.wellaren.helper.AdViewHelper;
 import com.wellaren.helper.LanguageUtil;
-import com.wellaren.manager.ErrorLogger;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.ThemeManager;
 import com.wellaren.util.MimeUtil;
 import com.wellaren.util.UriUtil;
@@ -597,7 +597,7 @@ public final class WebFragment extends Fragment {
 				try {
 					if (url.startsWith(LINK_WELLAREN_BASE)) {
 						Intent intent = new Intent(WebFragment.this.getActivity(), WebBrowserActivity.class);
-						intent.putExtra("URL", url.replace(LINK_WELLAREN_BASE, "http://"));
+						intent.putExtra("URL", url.replace(LINK_WELLAREN_BASE + "/", "http://"));
 						WebFragment.this.getActivity().startActivity(intent);
 						return true;
 					}

@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact string "DARK" selects the dark layouts. Any other value falls back to
         // light.
-        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -74,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // If the argument is missing, getLong returns 0.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        moduleData = appContext.forumDataStore.getForumAccount(moduleId);
+        moduleData = appContext.forumDataStore.getAccount(moduleId);
 
         // Both views are looked up through the activity and start hidden until the first load
         // finishes.
@@ -96,7 +96,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem menuItem = menu.findItem(R.id.menu_refresh);
             // Color.parseColor throws on a malformed color string. The exception is logged, and
             // the icon set in the menu XML stays.
-            int color = Color.parseColor(appContext.configManager.appConfig.ActionBarBgColor);
+            int color = Color.parseColor(appContext.themeManager.theme.ActionBarBgColor);
             // The refresh icon uses the same contrast color as other content on the action bar.
             if (ColorUtils.getContrastColor(color) == Color.WHITE) {
                 menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -148,8 +148,8 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // The forum config is loaded before the first statistics request if the account
                 // does not have one yet.
-                if (moduleData.forumConfig == null) {
-                    appContext.forumDataStore.loadForumConfig(moduleId);
+                if (moduleData.config == null) {
+                    appContext.forumDataStore.loadConfig(moduleId);
                 }
                 return appContext.forumDataStore.getStatistics(moduleId);
             } catch (Exception ex) {
@@ -360,7 +360,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (cardHeaderTitle != null) {
                         cardHeaderTitle.setText(A);
                         // The title color follows the same "DARK" check as the layouts.
-                        if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                             cardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             cardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -407,7 +407,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final int d() {
-            if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
+            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;

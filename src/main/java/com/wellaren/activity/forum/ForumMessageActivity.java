@@ -1,0 +1,8 @@
+package com.wellaren.activity.forum;
+
+public final class ForumMessageActivity extends ForumListActivity {
+	@Override
+	protected String getPath() {
+		return "messages";
+	}
+}

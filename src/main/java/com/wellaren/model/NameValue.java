@@ -1,0 +1,6 @@
+package com.wellaren.model;
+
+public final class NameValue {
+	public String name;
+	public String value;
+}

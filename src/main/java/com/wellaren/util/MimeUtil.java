@@ -1,0 +1,16 @@
+package com.wellaren.util;
+
+import android.webkit.MimeTypeMap;
+
+import java.net.URLConnection;
+
+public final class MimeUtil {
+	private MimeUtil() {
+	}
+
+	/** The MIME type of the file that a URL names, from the platform's table of extensions; null if unknown. */
+	public static String getMimeType(String url) {
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		return extension.isEmpty() ? null : URLConnection.guessContentTypeFromName("file." + extension.toLowerCase());
+	}
+}
