@@ -3,6 +3,7 @@ package com.wellaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.web.WebFragment;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class MainActivityTest extends AppTest {
 	@Test
@@ -29,9 +31,8 @@ public class MainActivityTest extends AppTest {
 
 		ForumAccountFragment forum = (ForumAccountFragment) open(2);
 		assertEquals(3, forum.getArguments().getLong("ARG_MODULE_ID"));
-		assertTrue(activity.getSupportActionBar().getDisplayOptions() != 0);
-		menu().performIdentifierAction(android.R.id.home, 0);
-		activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+		assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		idle();
 		assertEquals(View.VISIBLE, modules.getVisibility());
 	}
