@@ -150,6 +150,9 @@ public class ForumAccountFragmentTest extends ForumTest {
 		tapRow(activity.findViewById(R.id.card_account), "Sign Up");
 		Intent signUp = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(ForumSignUpActivity.class.getName(), signUp.getComponent().getClassName());
+		submit(ForumSignUpActivity.class, signUp, "laoshi", "zaijian789");
+		assertEquals("That user name is taken.", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.forumDataStore.hasSession());
 		Activity done = submit(ForumSignUpActivity.class, signUp, "pengyou", "zaijian789");
 		assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
 		assertTrue(app.forumDataStore.hasSession());
@@ -203,6 +206,12 @@ public class ForumAccountFragmentTest extends ForumTest {
 	public void searchOpensResultsForTheQuery() throws Exception {
 		openForum();
 		assertTrue(menu().findItem(R.id.menu_search).isVisible());
+		assertEquals(R.drawable.ic_search_white_24dp,
+				shadowOf(menu().findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
+		app.themeManager.theme.ActionBarBgColor = "#FFEB3B";
+		activity.refreshMenu();
+		assertEquals(R.drawable.ic_refresh_black_24dp,
+				shadowOf(menu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
 		menu().findItem(R.id.menu_search).expandActionView();
 		((SearchView) menu().findItem(R.id.menu_search).getActionView()).setQuery("third tone", true);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
