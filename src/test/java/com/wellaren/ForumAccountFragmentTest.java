@@ -217,6 +217,19 @@ public class ForumAccountFragmentTest extends ForumTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Tones: Practise the third tone slowly.", listed(ForumSearchActivity.class, intent)[0]);
+
+		account().settings.GuestSearch = false;
+		activity.refreshMenu();
+		assertFalse(menu().findItem(R.id.menu_search).isVisible());
+		tapRow(activity.findViewById(R.id.card_account), "Sign In");
+		Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		submit(ForumSignInActivity.class, signIn, "laoshi", "nihao123");
+		// Holding the store keeps the reload from loading the user until the menu has been rebuilt.
+		synchronized (app.forumDataStore) {
+			shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+			assertFalse(menu().findItem(R.id.menu_search).isVisible());
+		}
+		waitFor(() -> menu().findItem(R.id.menu_search).isVisible());
 	}
 
 	@Test

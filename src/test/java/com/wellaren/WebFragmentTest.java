@@ -130,11 +130,15 @@ public class WebFragmentTest extends AppTest {
 		assertEquals("http://example.com/tones.html", shadowOf(page).getLastLoadedUrl());
 
 		for (String media : new String[] { "https://example.com/1.png", "https://example.com/1.ogg",
-				"https://example.com/1.webm" }) {
+				"https://example.com/1.webm", "https://example.com/clip.3gp" }) {
 			intent = tap(media);
 			assertEquals(WebActionActivity.class.getName(), intent.getComponent().getClassName());
 			assertEquals(media, intent.getStringExtra("URL"));
 		}
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		assertNull(tap("https://example.com/reader.epub"));
+		assertEquals("reader.epub", shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
+				.getRequest(0)).getTitle());
 		intent = tap("https://example.com/grammar");
 		assertEquals(WebBrowserActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -96,7 +96,6 @@ public final class MainActivity extends AppCompatActivity {
 			if (fragment != null) {
 				fragment.onActivityResult(111, resultCode, data);
 			}
-			refreshMenu();
 		}
 	}
 }

@@ -2,8 +2,6 @@ package com.wellaren.util;
 
 import android.webkit.MimeTypeMap;
 
-import java.net.URLConnection;
-
 public final class MimeUtil {
 	private MimeUtil() {
 	}
@@ -11,6 +9,6 @@ public final class MimeUtil {
 	/** The MIME type of the file that a URL names, from the platform's table of extensions; null if unknown. */
 	public static String getMimeType(String url) {
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-		return extension.isEmpty() ? null : URLConnection.guessContentTypeFromName("file." + extension.toLowerCase());
+		return extension.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 	}
 }

@@ -339,7 +339,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 					ErrorLogger.log(ex);
 				}
 
-				
+				((MainActivity) getActivity()).refreshMenu();
 			}
 
 		}
