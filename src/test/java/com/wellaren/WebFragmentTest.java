@@ -141,6 +141,12 @@ public class WebFragmentTest extends AppTest {
 				.getRequest(0)).getTitle());
 		intent = tap("https://example.com/grammar");
 		assertEquals(WebBrowserActivity.class.getName(), intent.getComponent().getClassName());
+		// A link handed on leaves the page finished: the next one is no redirect, and cancel stays hidden.
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/words"));
+		assertEquals(WebBrowserActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.supportInvalidateOptionsMenu();
+		assertFalse(menu().findItem(R.id.menu_cancel).isVisible());
 
 		String[][] external = { { "tel:123", Intent.ACTION_DIAL, "tel:123" },
 				{ "wtai://wp/mc;456", Intent.ACTION_VIEW, "tel:456" },
@@ -250,6 +256,7 @@ public class WebFragmentTest extends AppTest {
 		web.getWebViewClient().onPageFinished(webView, "http://disqus.com/logout");
 		assertNull(CookieManager.getInstance().getCookie("http://disqus.com"));
 		assertEquals("https://www.mdbg.net/chinese/dictionary", web.getLastLoadedUrl());
+		web.getWebViewClient().onPageFinished(webView, "https://www.mdbg.net/chinese/dictionary");
 		assertTrue(web.wasClearHistoryCalled());
 
 		webView.loadUrl("http://disqus.com/next/login-success/");

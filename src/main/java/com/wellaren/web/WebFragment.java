@@ -223,9 +223,11 @@ public final class WebFragment extends Fragment {
 				}
 			});
 
-			// Page script reaches this bridge as window.WellaRen. On API 17 and later only the
-			// @JavascriptInterface methods are visible to it.
-			webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+			// Page script reaches this bridge as window.WellaRen. It is added from API 17 only, where
+			// just the @JavascriptInterface methods are visible to it.
+			if (Build.VERSION.SDK_INT >= 17) {
+				webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+			}
 
 			try {
 				// CookieSyncManager must be created before getInstance is called on it.
@@ -425,6 +427,7 @@ public final class WebFragment extends Fragment {
 	}
 
 	final class WebClient extends WebViewClient {
+		private boolean clearHistory;
 
 		@Override
 		public void onReceivedError(final WebView view, final int errorCode, final String description,
@@ -473,11 +476,11 @@ public final class WebFragment extends Fragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 			// A new navigation before onPageFinished marks a redirect. onPageFinished clears the
-			// flag without marking the page finished.
+			// flag without marking the page finished. Only a link that this WebView loads clears
+			// pageFinished; a link handed on leaves it as it was.
 			if (!pageFinished) {
 				redirecting = true;
 			}
-			pageFinished = false;
 
 			// Do not load the loading placeholder page
 			if (url.endsWith("simple-loading.html")) {
@@ -561,7 +564,7 @@ public final class WebFragment extends Fragment {
 						try {
 							Intent intent = new Intent(app, ExoMediaPlayerActivity.class);
 							intent.putExtra("URL", url);
-							app.startActivity(intent);
+							startActivity(intent);
 						} catch (Exception e) {
 							ErrorLogger.log(e);
 						}
@@ -610,13 +613,14 @@ public final class WebFragment extends Fragment {
 						if (url.startsWith("wtai://wp/mc;")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse("tel:" + url.substring(("wtai://wp/mc;").length())));
-							app.startActivity(intent);
+							startActivity(intent);
 
 							return true;
 						}
 					}
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
+					pageFinished = false;
 					return false;
 				}
 
@@ -630,11 +634,13 @@ public final class WebFragment extends Fragment {
 					}
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
+					pageFinished = false;
 					return false;
 				}
 
 				// Let the WebView handle about: URLs
 				if (url.startsWith("about:")) {
+					pageFinished = false;
 					return false;
 				}
 
@@ -664,6 +670,7 @@ public final class WebFragment extends Fragment {
 						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					} catch (URISyntaxException ex) {
 						Log.w("Browser", "Bad URI " + url + ": " + ex.getMessage());
+						pageFinished = false;
 						return false;
 					}
 					try {
@@ -675,12 +682,13 @@ public final class WebFragment extends Fragment {
 								intent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse("market://search?q=pname:" + packagename));
 								intent.addCategory(Intent.CATEGORY_BROWSABLE);
-								app.startActivity(intent);
+								startActivity(intent);
 								return true;
 							}
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
+						pageFinished = false;
 						return false;
 					}
 					if (intent != null) {
@@ -775,6 +783,7 @@ public final class WebFragment extends Fragment {
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
+			pageFinished = false;
 			return false;
 		}
 
@@ -795,15 +804,19 @@ public final class WebFragment extends Fragment {
 			}
 
 			// Logging out clears every cookie in the app's WebViews. The original content is then
-			// reloaded, and history is cleared so Back cannot return to the login pages.
+			// reloaded, and history is cleared once it has loaded so Back cannot return to the login
+			// pages.
 			if (url.startsWith(LINK_DISQUS_LOGOUT)) {
 				// Disqus logout
 				CookieManager.getInstance().removeAllCookie();
 				reloadCurrentPage(view);
-				webView.clearHistory();
+				clearHistory = true;
 			} else if (url.startsWith(LINK_DISQUS_LOGIN_SUCCESS) || url.startsWith(LINK_TWITTER_COMPLETE)) {
 				// Disqus login successful
 				reloadCurrentPage(view);
+				clearHistory = true;
+			} else if (clearHistory) {
+				clearHistory = false;
 				webView.clearHistory();
 			}
 		}

@@ -203,7 +203,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", arg0);
-		appContext.startActivity(intent);
+		startActivity(intent);
 
 		// Collapsing after launching the search closes the search field, so the query is not left
 		// open on return.
@@ -339,7 +339,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 					ErrorLogger.log(ex);
 				}
 
-				((MainActivity) getActivity()).refreshMenu();
+				if (getActivity() instanceof MainActivity) {
+					((MainActivity) getActivity()).refreshMenu();
+				}
 			}
 
 		}
@@ -485,12 +487,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(appContext,
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							startActivity(intent);
 						} else if (myCardItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							startActivity(intent);
 						} 
 
 					}
@@ -701,22 +703,22 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(appContext,
 									ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							startActivity(intent);
 						} else if (myCardItem.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext,
 									ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							startActivity(intent);
 						} else if (myCardItem.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext,
 									ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							startActivity(intent);
 						} else if (myCardItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							startActivity(intent);
 						} else if (myCardItem.action.equals("PROFILE")) {
 							// Sign-in is checked again at click time because the account may have
 							// signed out since the card was built.
@@ -727,7 +729,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 								intent.putExtra("ARG_USER_NAME",
 										account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
-								appContext.startActivity(intent);
+								startActivity(intent);
 
 							}
 						} else if (myCardItem.action.equals("SIGNIN")) {
@@ -758,8 +760,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 													// The local user and stored credentials are cleared
 													// on the UI thread before the server sign-out is
 													// queued, so the next menu and card build sees a
-													// signed-out account. This cast needs the host to be
-													// a MainActivity.
+													// signed-out account. Only a MainActivity host
+													// rebuilds its menu here.
 													account.user = null;
 													appContext.credentialStore
 															.setUserName(account,
@@ -771,8 +773,10 @@ public final class ForumAccountFragment extends BaseFragment implements
 													new SignOutTask()
 															.execute(new Void[0]);
 
-													((MainActivity) getActivity())
-															.refreshMenu();
+													if (getActivity() instanceof MainActivity) {
+														((MainActivity) getActivity())
+																.refreshMenu();
+													}
 												}
 											})
 									.setNegativeButton(
