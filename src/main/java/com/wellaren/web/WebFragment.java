@@ -101,7 +101,7 @@ public final class WebFragment extends Fragment {
 		web = app.dbManager.getWebByModuleId(moduleId);
 		module = app.dbManager.getModule(moduleId);
 		AppCompatActivity activity = (AppCompatActivity) this.getActivity();
-		activity.getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+		activity.getSupportActionBar().setTitle(R.string.app_name);
 		this.setHasOptionsMenu(true);
 	}
 

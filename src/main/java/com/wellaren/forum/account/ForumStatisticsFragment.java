@@ -387,7 +387,7 @@ public final class ForumStatisticsFragment extends Fragment {
             View view = convertView;
             TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView rowIcon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView rowIcon = (ImageView) view.findViewById(R.id.icon);
             StatisticsRowCard mCard = (StatisticsRowCard) c_2;
             rowLabel.setText(mCard.label);
 
