@@ -124,7 +124,7 @@ public final class WebFragment extends Fragment {
 
 			webView = (WebView) view.findViewById(R.id.web);
 
-			if (Build.VERSION.SDK_INT >= 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 				// Enable DomStorage to support modern HTML5 APIs
 				webView.getSettings().setDomStorageEnabled(true);
 			}
@@ -140,7 +140,7 @@ public final class WebFragment extends Fragment {
 			webView.getSettings().setSupportMultipleWindows(false);
 			webView.getSettings().setLoadWithOverviewMode(false);
 			webView.getSettings().setGeolocationEnabled(false);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.getSettings().setDisplayZoomControls(false);
 			}
 			webView.getSettings().setUseWideViewPort(false);
@@ -196,7 +196,7 @@ public final class WebFragment extends Fragment {
 							request.setDestinationUri(app.fileManager.getDownloadUri(fileName));
 							// Completion notifications are available from API 11. Earlier releases
 							// only get the running notification.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								request.setNotificationVisibility(
 										DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							} else {
@@ -225,7 +225,7 @@ public final class WebFragment extends Fragment {
 
 			// Page script reaches this bridge as window.WellaRen. It is added from API 17 only, where
 			// just the @JavascriptInterface methods are visible to it.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
 			}
 
@@ -235,7 +235,7 @@ public final class WebFragment extends Fragment {
 				CookieManager cookieManager = CookieManager.getInstance();
 				// Third-party cookies are off by default from API 21, so they are enabled here for
 				// this WebView.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 				CookieSyncManager.getInstance().sync();
@@ -277,7 +277,7 @@ public final class WebFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onPause();
 			} else {
 				// WebView.onPause is public only from API 11, so older releases call it through
@@ -298,7 +298,7 @@ public final class WebFragment extends Fragment {
 		// coming back.
 		lastUrl = null;
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.onResume();
 			} else {
 				try {
@@ -696,7 +696,7 @@ public final class WebFragment extends Fragment {
 						// component and selector stops the URI from choosing a specific target.
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							intent.setSelector(null);
 						}
 					}
@@ -738,7 +738,7 @@ public final class WebFragment extends Fragment {
 								Request request = new Request(Uri.parse(url));
 								String fileName = app.fileManager.getDownloadFileName(null, url, mime);
 								request.setDestinationUri(app.fileManager.getDownloadUri(fileName));
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									request.setNotificationVisibility(
 											DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 								} else {
