@@ -198,11 +198,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 	// Called when clicking on search button
 	@Override
-	public final boolean onQueryTextSubmit(String arg0) {
+	public final boolean onQueryTextSubmit(String query) {
 
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
-		intent.putExtra("ARG_SEARCH_QUERY", arg0);
+		intent.putExtra("ARG_SEARCH_QUERY", query);
 		startActivity(intent);
 
 		// Collapsing after launching the search closes the search field, so the query is not left
@@ -213,7 +213,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final boolean onQueryTextChange(String arg0) {
+	public final boolean onQueryTextChange(String newText) {
 		// Returning false leaves text changes to the SearchView's default handling.
 		return false;
 	}
@@ -644,12 +644,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			// logout
 			if (account.isSignedIn()) {
-				ForumAccountItem iconYoutubeItem = new ForumAccountItem(this);
-				iconYoutubeItem.label = getString(R.string.sign_out);
-				iconYoutubeItem.action = "SIGNOUT";
-				iconYoutubeItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				ForumAccountItem signOutItem = new ForumAccountItem(this);
+				signOutItem.label = getString(R.string.sign_out);
+				signOutItem.action = "SIGNOUT";
+				signOutItem.iconRes = R.drawable.ic_person_grey600_18dp;
 
-				items.add(iconYoutubeItem);
+				items.add(signOutItem);
 			}
 
 			return items;

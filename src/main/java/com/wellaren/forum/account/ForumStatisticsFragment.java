@@ -347,9 +347,9 @@ public final class ForumStatisticsFragment extends Fragment {
                                 com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder
                                         .newBuilderWithSource(uri)
                                         .build();
-                                com.facebook.drawee.a.a.c controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(imageRequest);
-                                controller.d = false;
-                                cardHeaderIco.setController(controller.a(cardHeaderIco.getController()).c());
+                                com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(imageRequest);
+                                builder.d = false;
+                                cardHeaderIco.setController(builder.a(cardHeaderIco.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -383,12 +383,11 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(c c_2, View convertView) {
-            View view = convertView;
+        public final View a(c cardItem, View view) {
             TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowValue = (TextView) view.findViewById(R.id.row_value);
             ImageView rowIcon = (ImageView) view.findViewById(R.id.icon);
-            StatisticsRowCard mCard = (StatisticsRowCard) c_2;
+            StatisticsRowCard mCard = (StatisticsRowCard) cardItem;
             rowLabel.setText(mCard.label);
 
             // Truncate long values with an ellipsis
