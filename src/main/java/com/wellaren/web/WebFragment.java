@@ -867,7 +867,7 @@ public final class WebFragment extends Fragment {
 			startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
 		}
 
-		public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 			WebFragment.this.filePathCallback = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -958,8 +958,8 @@ public final class WebFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			if (filePathCallback != null) {
-				Uri result = (((data == null) || (resultCode != AppCompatActivity.RESULT_OK)
-						? null : data.getData()));
+				Uri result = data == null || resultCode != AppCompatActivity.RESULT_OK
+						? null : data.getData();
 				if (result != null) {
 					String path = UriUtil.getPath(getActivity(), result);
 					Uri uri = Uri.fromFile(new File(path));
@@ -970,8 +970,8 @@ public final class WebFragment extends Fragment {
 			}
 
 			if (filePathCallbacks != null) {
-				Uri result = (((data == null) || (resultCode != AppCompatActivity.RESULT_OK)
-						? null : data.getData()));
+				Uri result = data == null || resultCode != AppCompatActivity.RESULT_OK
+						? null : data.getData();
 				if (result != null) {
 					String path = UriUtil.getPath(getActivity(), result);
 					Uri uri = Uri.fromFile(new File(path));

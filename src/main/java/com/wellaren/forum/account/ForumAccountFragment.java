@@ -107,7 +107,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		// do task
 		loadTask = new LoadForumTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 
 	}
 
@@ -177,7 +177,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			// taps never run two loads at once and race over the shared account and cards.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadForumTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 
@@ -192,7 +192,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		// load.
 		if (requestCode == 111) {
 			loadTask = new LoadForumTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -522,13 +522,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 							mImageView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
+								com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2
 										.a()
 										.a(ImageRequestBuilder
 												.a(Uri.parse(imageUrl)).a());
 								builder.d = false;
-								mImageView.setController(((com.facebook.drawee.a.a.c) builder
-										.a(mImageView.getController())).c());
+								mImageView.setController(builder
+										.a(mImageView.getController()).c());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -771,7 +771,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 																	null);
 
 													new SignOutTask()
-															.execute(new Void[0]);
+															.execute();
 
 													if (getActivity() instanceof MainActivity) {
 														((MainActivity) getActivity())
@@ -812,32 +812,32 @@ public final class ForumAccountFragment extends BaseFragment implements
 							if (TextUtils.isEmpty(imageUrl)) {
 								if (appContext.themeManager.theme.PrimaryBgColor
 										.equals("DARK")) {
-									com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
+									com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2
 											.a()
 											.a(ImageRequestBuilder
 													.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
 													.a());
 									builder.d = false;
-									mImageView.setController(((com.facebook.drawee.a.a.c) builder
-											.a(mImageView.getController())).c());
+									mImageView.setController(builder
+											.a(mImageView.getController()).c());
 								} else {
-									com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
+									com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2
 											.a()
 											.a(ImageRequestBuilder.a(
 													com.facebook.common.util.e.a(R.drawable.default_avatar_light))
 													.a());
 									builder.d = false;
-									mImageView.setController(((com.facebook.drawee.a.a.c) builder
-											.a(mImageView.getController())).c());
+									mImageView.setController(builder
+											.a(mImageView.getController()).c());
 								}
 							} else {
-								com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2
+								com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2
 										.a()
 										.a(ImageRequestBuilder
 												.a(Uri.parse(imageUrl)).a());
 								builder.d = false;
-								mImageView.setController(((com.facebook.drawee.a.a.c) builder
-										.a(mImageView.getController())).c());
+								mImageView.setController(builder
+										.a(mImageView.getController()).c());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         this.loadTask = new LoadStatisticsTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // repeated taps do not run overlapping loads.
                 if (this.loadTask == null || this.loadTask.status == BackgroundTask.Status.FINISHED) {
                     this.loadTask = new LoadStatisticsTask();
-                    this.loadTask.execute(new Void[0]);
+                    this.loadTask.execute();
                 }
                 break;
         }
@@ -130,7 +130,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // Request code 111 always reloads, whatever the result code is.
             case 111:
                 this.loadTask = new LoadStatisticsTask();
-                this.loadTask.execute(new Void[0]);
+                this.loadTask.execute();
                 break;
         }
     }
@@ -347,7 +347,7 @@ public final class ForumStatisticsFragment extends Fragment {
                                 com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder
                                         .newBuilderWithSource(uri)
                                         .build();
-                                com.facebook.drawee.a.a.c builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(imageRequest);
+                                com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a().a(imageRequest);
                                 builder.d = false;
                                 cardHeaderIco.setController(builder.a(cardHeaderIco.getController()).c());
                             } catch (Exception ex) {
